@@ -292,8 +292,8 @@ class MainActivity : FlutterFragmentActivity() {
      * ********************************************************************* */
     private fun start3DSecure(call: MethodCall, result: MethodChannel.Result) {
         val requestData = call.argument<Map<String, Any?>>("request")!!
-        // Arguments are read from the "request" map. Note that the country code is read from the
-        // key "countryCodeAlpha", and the address is attached only when "address" is a map.
+        // Arguments are read from the "request" map. The address is attached only when "address"
+        // is a map.
         val threeDSecureRequest = ThreeDSecureRequest(
             requestData["nonce"] as String?,
             requestData["amount"] as String?,
@@ -312,7 +312,7 @@ class MainActivity : FlutterFragmentActivity() {
                     locality = address["locality"] as String?,
                     region = address["region"] as String?,
                     postalCode = address["postalCode"] as String?,
-                    countryCodeAlpha2 = address["countryCodeAlpha"] as String?,
+                    countryCodeAlpha2 = address["countryCodeAlpha2"] as String?,
                     phoneNumber = address["phoneNumber"] as String?,
                 )
             )

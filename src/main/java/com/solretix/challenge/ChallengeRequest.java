@@ -64,7 +64,7 @@ public final class ChallengeRequest implements Serializable, Runnable {
         } else if (!CharArrayUtils.isEmpty(challengeConfig.resendChallenge)) {
             setResendChallenge(challengeConfig.resendChallenge);
         } else if (authTransaction.getMessageVersion().equalsIgnoreCase("2.2.0") && isNonStandardAcs()) {
-            setChallengeNoEntry(ChallengeConstants.DefaultValues.challengeNoEntry);
+            setChallengeNoEntry(ChallengeConstants.DefaultValues.challengeNoEntry.clone());
         }
         if (challengeConfig.getWhitelistingDataEntry() != null && !CharArrayUtils.isEmpty(challengeConfig.getWhitelistingDataEntry())) {
             setWhitelistingDataEntry(challengeConfig.getWhitelistingDataEntry());
