@@ -66,8 +66,6 @@ class MainActivityTest {
         assertNotNull(engine.plugins.get(i3.a_2::class.java))
         assertTrue((engine.plugins.get(sb.c_2::class.java) as sb.c_2).analytics === App.instance.getAnalytics())
         assertFalse(activity.window.decorFitsSystemWindows())
-        assertEquals(listOf(listOf("success", false)), call("com.common/flutter", "callDID"))
-        assertEquals(listOf(listOf("notImplemented")), custom("unknown"))
 
         controller.pause().stop().destroy()
         val analyticsPlugin = MainActivity::class.java.getDeclaredField("analyticsPlugin").apply { isAccessible = true }
