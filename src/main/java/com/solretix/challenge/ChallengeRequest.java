@@ -2,6 +2,7 @@ package com.solretix.challenge;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -783,7 +784,8 @@ public final class ChallengeRequest implements Serializable, Runnable {
         ChallengeRequest request = this;
         // This task covers exactly the fields that run() leaves alone, including the transaction
         // IDs and the message type and version set in the constructor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             private static int taskLastCounter;
             private static int taskCounter = 1;
 
@@ -808,6 +810,7 @@ public final class ChallengeRequest implements Serializable, Runnable {
                 int i8 = i7 % 2;
             }
         });
+        executor.shutdown();
         int last = lastCounter;
         int i = last & 0x27;
         int i1 = (last ^ 0x27 | i) << 1;
@@ -864,7 +867,7 @@ public final class ChallengeRequest implements Serializable, Runnable {
 
     /**
      * Runs run() on a new single-thread executor and returns at once. The wiping happens
-     * asynchronously on that thread.
+     * asynchronously on that thread, which ends when run() is done.
      */
     public final void startWorker() {
         int last = lastCounter;
@@ -873,7 +876,9 @@ public final class ChallengeRequest implements Serializable, Runnable {
         int i2 = (i ^ i1) + ((i1 & i) << 1);
         counter = i2 % 128;
         int i3 = i2 % 2;
-        Executors.newSingleThreadExecutor().execute(this);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this);
+        executor.shutdown();
         int latest = lastCounter;
         int i4 = latest & 0x5b;
         int i5 = (latest ^ 0x5b | i4) << 1;

@@ -22,7 +22,6 @@ public final class ChallengeExample {
         // clearAll wipes on two worker threads of its own.
         Thread.sleep(500);
         System.out.println("after clearAll, sdkTransId: " + codes(sdkTransId) + ", sdkAppId: " + codes(sdkAppId));
-        System.exit(0);
     }
 
     private static String codes(char[] chars) {

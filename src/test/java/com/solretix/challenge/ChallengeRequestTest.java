@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,15 +103,23 @@ public class ChallengeRequestTest {
         request.setSdkEphemData("key".toCharArray());
         request.setTransData("data".toCharArray());
         request.setThreeDSRequestorAppUrl("app://back".toCharArray());
+        Set<Thread> workers = poolThreads();
         request.clearAll();
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (!wiped(request) && System.currentTimeMillis() < deadline) {
+        while (!(wiped(request) && workers.containsAll(poolThreads())) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         assertTrue(wiped(request));
+        // Both wiping threads end once their work is done.
+        assertTrue(workers.containsAll(poolThreads()));
         // The wipe reaches the request's own copy of the default, not the default itself.
         assertEquals("Y", request("2.2.0", "01", new ChallengeConfig()).buildFullJson().getString("challengeNoEntry"));
+    }
+
+    private static Set<Thread> poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("pool-")).collect(Collectors.toSet());
     }
 
     private static boolean wiped(ChallengeRequest request) throws IllegalAccessException {
