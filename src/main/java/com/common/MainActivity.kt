@@ -249,7 +249,7 @@ class MainActivity : FlutterFragmentActivity() {
         if (error != null) {
             try {
                 if (error is ErrorWithResponse) {
-                    val messages = collectErrorMessages(error.b())
+                    val messages = collectErrorMessages(error.fieldErrors)
                     val localizedMessage = error.localizedMessage!!
                     if (messages != null) {
                         try {
@@ -279,8 +279,8 @@ class MainActivity : FlutterFragmentActivity() {
             // collect errors recursively
             val messages = mutableListOf<String?>()
             for (error in errors) {
-                error.c()?.let { messages.add(it) }
-                collectErrorMessages(error.b())?.let { messages.addAll(it) }
+                error.message?.let { messages.add(it) }
+                collectErrorMessages(error.fieldErrors)?.let { messages.addAll(it) }
             }
             return messages
         }
@@ -353,9 +353,9 @@ class MainActivity : FlutterFragmentActivity() {
 
             is com.braintreepayments.api.threedsecure.d_2.b_2 -> {
                 Logger.writer.log("No additional authentication challenge needed")
-                // No challenge is needed, so the nonce is sent at once. Its f() value is used as
+                // No challenge is needed, so the nonce is sent at once. Its card type is used as
                 // the label.
-                sendPaymentNonce(paymentAuthRequest.a(), paymentAuthRequest.a().f())
+                sendPaymentNonce(paymentAuthRequest.a(), paymentAuthRequest.a().cardType)
             }
 
             is com.braintreepayments.api.threedsecure.d_2.a_2 -> {
@@ -376,7 +376,7 @@ class MainActivity : FlutterFragmentActivity() {
         when (threeDSecureResult) {
             is com.braintreepayments.api.threedsecure.e_2.c_2 -> {
                 Logger.writer.log("3D Secure authentication succeeded")
-                sendPaymentNonce(threeDSecureResult.a(), threeDSecureResult.a().f())
+                sendPaymentNonce(threeDSecureResult.a(), threeDSecureResult.a().cardType)
             }
             is com.braintreepayments.api.threedsecure.e_2.a_2 -> {
                 Logger.writer.log("3D Secure authentication was canceled by the user")
@@ -622,8 +622,8 @@ class MainActivity : FlutterFragmentActivity() {
 
         // Create nonce data
         val nonceResult = mutableMapOf<String, Any?>().apply {
-            put("nonce", nonce.a())
-            put("isDefault", nonce.b())
+            put("nonce", nonce.string)
+            put("isDefault", nonce.isDefault)
             put("typeLabel", typeLabel)
             // The description is always an empty string.
             put("description", "")
@@ -637,28 +637,28 @@ class MainActivity : FlutterFragmentActivity() {
                 // key is sent.
                 when (nonce) {
                     is GooglePayCardNonce -> {
-                        put("recipientName", nonce.c().f())
-                        put("phoneNumber", nonce.c().d())
-                        put("streetAddress", nonce.c().i())
-                        put("extendedAddress", nonce.c().b())
-                        put("locality", nonce.c().c())
-                        put("region", nonce.c().g())
-                        put("postalCode", nonce.c().e())
-                        put("sortingCode", nonce.c().h())
-                        put("countryCodeAlpha2", nonce.c().a())
+                        put("recipientName", nonce.c().recipientName)
+                        put("phoneNumber", nonce.c().phoneNumber)
+                        put("streetAddress", nonce.c().streetAddress)
+                        put("extendedAddress", nonce.c().extendedAddress)
+                        put("locality", nonce.c().locality)
+                        put("region", nonce.c().region)
+                        put("postalCode", nonce.c().postalCode)
+                        put("sortingCode", nonce.c().sortingCode)
+                        put("countryCodeAlpha2", nonce.c().countryCodeAlpha2)
                     }
                 }
                 when (nonce) {
                     is PayPalAccountNonce -> {
-                        put("recipientName", nonce.d().f())
-                        put("phoneNumber", nonce.d().d())
-                        put("streetAddress", nonce.d().i())
-                        put("extendedAddress", nonce.d().b())
-                        put("locality", nonce.d().c())
-                        put("region", nonce.d().g())
-                        put("postalCode", nonce.d().e())
-                        put("sortingCode", nonce.d().h())
-                        put("countryCodeAlpha2", nonce.d().a())
+                        put("recipientName", nonce.d().recipientName)
+                        put("phoneNumber", nonce.d().phoneNumber)
+                        put("streetAddress", nonce.d().streetAddress)
+                        put("extendedAddress", nonce.d().extendedAddress)
+                        put("locality", nonce.d().locality)
+                        put("region", nonce.d().region)
+                        put("postalCode", nonce.d().postalCode)
+                        put("sortingCode", nonce.d().sortingCode)
+                        put("countryCodeAlpha2", nonce.d().countryCodeAlpha2)
                     }
                 }
             }

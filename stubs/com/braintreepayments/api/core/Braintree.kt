@@ -5,16 +5,11 @@ package com.braintreepayments.api.core
 
 import java.util.UUID
 
-/** One error of a refused request: c() is its message, b() the errors nested under it. */
-class BraintreeError(private val message: String?, private val errors: List<BraintreeError>? = null) {
-    fun c() = message
-    fun b() = errors
-}
+/** One error of a refused request, with the errors nested under it. */
+class BraintreeError(val message: String?, val fieldErrors: List<BraintreeError>? = null)
 
-/** A refused request: b() lists its errors, which name the field at fault. */
-class ErrorWithResponse(message: String, private val errors: List<BraintreeError>) : Exception(message) {
-    fun b() = errors
-
+/** A refused request: its errors name the field at fault. */
+class ErrorWithResponse(message: String, val fieldErrors: List<BraintreeError>) : Exception(message) {
     companion object {
         /** The refusal of an amount that is not a decimal amount, or null for a decimal one. */
         fun forAmount(request: String, field: String, amount: String?): ErrorWithResponse? =
@@ -30,38 +25,25 @@ class ErrorWithResponse(message: String, private val errors: List<BraintreeError
 internal fun authorizationFailure(authorization: String) =
     if (authorization.isBlank()) Exception("The authorization is blank") else null
 
-/** A new payment method: a() is its nonce, b() whether it is the customer's default. */
-open class PaymentMethodNonce(private val nonce: String = UUID.randomUUID().toString()) {
-    fun a() = nonce
-    fun b() = false
+/** A new payment method: string is its nonce, isDefault whether it is the customer's default. */
+open class PaymentMethodNonce(val string: String = UUID.randomUUID().toString()) {
+    val isDefault = false
 }
 
-/** A card nonce: f() is its card type label. */
-class CardNonce(nonce: String, private val cardType: String) : PaymentMethodNonce(nonce) {
-    fun f() = cardType
-}
+/** A card nonce, with its card type label. */
+class CardNonce(nonce: String, val cardType: String) : PaymentMethodNonce(nonce)
 
 class PostalAddress(
-    private val recipientName: String? = null,
-    private val phoneNumber: String? = null,
-    private val streetAddress: String? = null,
-    private val extendedAddress: String? = null,
-    private val locality: String? = null,
-    private val region: String? = null,
-    private val postalCode: String? = null,
-    private val sortingCode: String? = null,
-    private val countryCodeAlpha2: String? = null,
-) {
-    fun a() = countryCodeAlpha2
-    fun b() = extendedAddress
-    fun c() = locality
-    fun d() = phoneNumber
-    fun e() = postalCode
-    fun f() = recipientName
-    fun g() = region
-    fun h() = sortingCode
-    fun i() = streetAddress
-}
+    val recipientName: String? = null,
+    val phoneNumber: String? = null,
+    val streetAddress: String? = null,
+    val extendedAddress: String? = null,
+    val locality: String? = null,
+    val region: String? = null,
+    val postalCode: String? = null,
+    val sortingCode: String? = null,
+    val countryCodeAlpha2: String? = null,
+)
 
 /**
  * The person in front of a launched sheet (the 3-D Secure challenge, the Google Pay sheet). A
