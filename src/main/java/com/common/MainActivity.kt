@@ -15,7 +15,14 @@ import com.braintreepayments.api.core.BraintreeError
 import com.braintreepayments.api.core.ErrorWithResponse
 import com.braintreepayments.api.core.PaymentMethodNonce
 import com.braintreepayments.api.googlepay.GooglePayCardNonce
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.googlepay.GooglePayLauncher
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthResult
+import com.braintreepayments.api.googlepay.GooglePayReadinessResult
 import com.braintreepayments.api.googlepay.GooglePayRequest
+import com.braintreepayments.api.googlepay.GooglePayResult
+import com.braintreepayments.api.googlepay.GooglePayTotalPriceStatus
 import com.braintreepayments.api.paypal.PayPalAccountNonce
 import com.braintreepayments.api.paypal.PayPalCheckoutRequest
 import com.braintreepayments.api.paypal.PayPalVaultRequest
@@ -23,9 +30,6 @@ import com.braintreepayments.api.threedsecure.ThreeDSecureAdditionalInformation
 import com.braintreepayments.api.threedsecure.ThreeDSecurePostalAddress
 import com.braintreepayments.api.threedsecure.ThreeDSecureRequest
 import com.segment.analytics.kotlin.core.Storage
-
-import e3.m_2
-import e3.o_2
 
 import f3.g_2
 import f3.n_2
@@ -55,8 +59,8 @@ class MainActivity : FlutterFragmentActivity() {
     private lateinit var threeDSecureLauncher: com.braintreepayments.api.threedsecure.c_2
     private var threeDSecureClient: com.braintreepayments.api.threedsecure.b_2? = null
 
-    private lateinit var googlePayLauncher: com.braintreepayments.api.googlepay.c_2
-    private var googlePayClient: com.braintreepayments.api.googlepay.a_2? = null
+    private lateinit var googlePayLauncher: GooglePayLauncher
+    private var googlePayClient: GooglePayClient? = null
 
     /**
      * Reply for the single payment flow in progress. While it is non-null, every custom call is
@@ -105,7 +109,7 @@ class MainActivity : FlutterFragmentActivity() {
         // Built in onCreate because these lateinit launchers are read by the result handlers.
         // Reading one before it is set throws.
         threeDSecureLauncher = com.braintreepayments.api.threedsecure.c_2(this) {onThreeDSecureAuthResult(it)}
-        googlePayLauncher = com.braintreepayments.api.googlepay.c_2(this) { onGooglePayAuthResult(it) }
+        googlePayLauncher = GooglePayLauncher(this) { onGooglePayAuthResult(it) }
     }
 
     override fun onPostResume() {
@@ -181,16 +185,16 @@ class MainActivity : FlutterFragmentActivity() {
 
     private fun checkGooglePayReady(result: MethodChannel.Result) {
         // Try an asynchronous request
-        val googlePayClient = com.braintreepayments.api.googlepay.a_2(this, authorization)
+        val googlePayClient = GooglePayClient(this, authorization)
         // This client is a local, not googlePayClient, so a readiness check never replaces the
         // client used by a running payment.
-        googlePayClient.q(this) { onGooglePayReadyResult(result, it) }
+        googlePayClient.isReadyToPay(this) { onGooglePayReadyResult(result, it) }
     }
 
-    private fun onGooglePayReadyResult(result: MethodChannel.Result, readyResult: com.braintreepayments.api.googlepay.e_2) {
-        // Only e_2.b_2 counts as ready. Every other result, failures included, is reported as
+    private fun onGooglePayReadyResult(result: MethodChannel.Result, readyResult: GooglePayReadinessResult) {
+        // Only ReadyToPay counts as ready. Every other result, failures included, is reported as
         // false rather than as an error.
-        val isReadyToPayWithGooglePay = readyResult is com.braintreepayments.api.googlepay.e_2.b_2
+        val isReadyToPayWithGooglePay = readyResult is GooglePayReadinessResult.ReadyToPay
         Logger.writer.log("isReadyToPayWithGooglePay: $isReadyToPayWithGooglePay")
         result.success(mapOf("canMakePayments" to isReadyToPayWithGooglePay))
     }
@@ -434,54 +438,54 @@ class MainActivity : FlutterFragmentActivity() {
         val googlePayRequest = GooglePayRequest(
             requestData["currencyCode"] as String,
             requestData["totalPrice"] as String,
-            o_2.TOTAL_PRICE_STATUS_FINAL,
+            GooglePayTotalPriceStatus.TOTAL_PRICE_STATUS_FINAL,
             false,
             false,
             requestData["billingAddressRequired"] as Boolean? ?: true
         )
 
         pendingResult = result
-        googlePayClient = com.braintreepayments.api.googlepay.a_2(this, authorization)
-        googlePayClient?.m(googlePayRequest) {
+        googlePayClient = GooglePayClient(this, authorization)
+        googlePayClient?.createPaymentAuthRequest(googlePayRequest) {
             onGooglePayRequest(
                 it
             )
         }
     }
 
-    private fun onGooglePayRequest(paymentAuthRequest: com.braintreepayments.api.googlepay.d_2) {
+    private fun onGooglePayRequest(paymentAuthRequest: GooglePayPaymentAuthRequest) {
         when (paymentAuthRequest) {
-            is com.braintreepayments.api.googlepay.d_2.a_2 -> {
-                Logger.writer.logError(paymentAuthRequest.a(), "Google Pay request failed")
+            is GooglePayPaymentAuthRequest.Failure -> {
+                Logger.writer.logError(paymentAuthRequest.error, "Google Pay request failed")
                 // Failures at this stage reply with code "GOOGLE_PAY_ERROR". Failures after the
                 // sheet is shown go through sendError, which uses code "error".
-                pendingResult?.error("GOOGLE_PAY_ERROR", paymentAuthRequest.a().message, paymentAuthRequest.a().cause?.toString())
+                pendingResult?.error("GOOGLE_PAY_ERROR", paymentAuthRequest.error.message, paymentAuthRequest.error.cause?.toString())
                 pendingResult = null
             }
-            is com.braintreepayments.api.googlepay.d_2.b_2 -> {
-                googlePayLauncher.c(paymentAuthRequest)
+            is GooglePayPaymentAuthRequest.ReadyToLaunch -> {
+                googlePayLauncher.launch(paymentAuthRequest)
             }
         }
     }
 
-    private fun onGooglePayAuthResult(paymentAuthResult: m_2) {
-        googlePayClient?.v(paymentAuthResult) { onGooglePayResult(it) }
+    private fun onGooglePayAuthResult(paymentAuthResult: GooglePayPaymentAuthResult) {
+        googlePayClient?.tokenize(paymentAuthResult) { onGooglePayResult(it) }
     }
 
-    private fun onGooglePayResult(googlePayResult: com.braintreepayments.api.googlepay.f_2) {
+    private fun onGooglePayResult(googlePayResult: GooglePayResult) {
         when (googlePayResult) {
-            is com.braintreepayments.api.googlepay.f_2.c_2 -> {
+            is GooglePayResult.Success -> {
                 Logger.writer.log("Google Pay payment succeeded")
                 // Google Pay nonces are always labelled "Google Pay".
-                sendPaymentNonce(googlePayResult.a(), "Google Pay")
+                sendPaymentNonce(googlePayResult.nonce, "Google Pay")
             }
-            is com.braintreepayments.api.googlepay.f_2.a_2 -> {
+            is GooglePayResult.Cancel -> {
                 Logger.writer.log("Google Pay payment was canceled by the user")
                 sendCanceled()
             }
-            is com.braintreepayments.api.googlepay.f_2.b_2 -> {
-                Logger.writer.logError(googlePayResult.a(), "Google Pay payment failed")
-                sendError(googlePayResult.a())
+            is GooglePayResult.Failure -> {
+                Logger.writer.logError(googlePayResult.error, "Google Pay payment failed")
+                sendError(googlePayResult.error)
             }
         }
     }
@@ -637,15 +641,15 @@ class MainActivity : FlutterFragmentActivity() {
                 // key is sent.
                 when (nonce) {
                     is GooglePayCardNonce -> {
-                        put("recipientName", nonce.c().recipientName)
-                        put("phoneNumber", nonce.c().phoneNumber)
-                        put("streetAddress", nonce.c().streetAddress)
-                        put("extendedAddress", nonce.c().extendedAddress)
-                        put("locality", nonce.c().locality)
-                        put("region", nonce.c().region)
-                        put("postalCode", nonce.c().postalCode)
-                        put("sortingCode", nonce.c().sortingCode)
-                        put("countryCodeAlpha2", nonce.c().countryCodeAlpha2)
+                        put("recipientName", nonce.billingAddress.recipientName)
+                        put("phoneNumber", nonce.billingAddress.phoneNumber)
+                        put("streetAddress", nonce.billingAddress.streetAddress)
+                        put("extendedAddress", nonce.billingAddress.extendedAddress)
+                        put("locality", nonce.billingAddress.locality)
+                        put("region", nonce.billingAddress.region)
+                        put("postalCode", nonce.billingAddress.postalCode)
+                        put("sortingCode", nonce.billingAddress.sortingCode)
+                        put("countryCodeAlpha2", nonce.billingAddress.countryCodeAlpha2)
                     }
                 }
                 when (nonce) {

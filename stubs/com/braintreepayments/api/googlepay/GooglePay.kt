@@ -9,80 +9,71 @@ import com.braintreepayments.api.core.Payer
 import com.braintreepayments.api.core.PaymentMethodNonce
 import com.braintreepayments.api.core.PostalAddress
 import com.braintreepayments.api.core.authorizationFailure
-import e3.m_2
-import e3.o_2
 
 @Suppress("UNUSED_PARAMETER")
 class GooglePayRequest(
     currencyCode: String,
     val totalPrice: String,
-    totalPriceStatus: o_2,
+    totalPriceStatus: GooglePayTotalPriceStatus,
     option1: Boolean,
     option2: Boolean,
     val billingAddressRequired: Boolean,
 )
 
-/** c() is the billing address, empty unless the request asked for one. */
-class GooglePayCardNonce(private val billingAddress: PostalAddress) : PaymentMethodNonce() {
-    fun c() = billingAddress
-}
+/** billingAddress is empty unless the request asked for one. */
+class GooglePayCardNonce(val billingAddress: PostalAddress) : PaymentMethodNonce()
 
-/** The client. */
 @Suppress("UNUSED_PARAMETER")
-class a_2(context: Context, private val authorization: String) {
+class GooglePayClient(context: Context, private val authorization: String) {
     /** Whether Google Pay is ready: never with a blank authorization. */
-    fun q(context: Context, callback: (e_2) -> Unit) =
-        callback(if (authorization.isBlank()) e_2.a_2 else e_2.b_2)
+    fun isReadyToPay(context: Context, callback: (GooglePayReadinessResult) -> Unit) = callback(
+        if (authorization.isBlank()) GooglePayReadinessResult.NotReadyToPay else GooglePayReadinessResult.ReadyToPay
+    )
 
-    fun m(request: GooglePayRequest, callback: (d_2) -> Unit) {
+    fun createPaymentAuthRequest(request: GooglePayRequest, callback: (GooglePayPaymentAuthRequest) -> Unit) {
         val failure = authorizationFailure(authorization)
             ?: ErrorWithResponse.forAmount("googlePay", "totalPrice", request.totalPrice)
-        callback(if (failure != null) d_2.a_2(failure) else d_2.b_2(request))
+        callback(
+            if (failure != null) GooglePayPaymentAuthRequest.Failure(failure)
+            else GooglePayPaymentAuthRequest.ReadyToLaunch(request)
+        )
     }
 
     /** Tokenizes what the person did on the sheet. */
-    fun v(sheetResult: m_2, callback: (f_2) -> Unit) = callback(
-        authorizationFailure(authorization)?.let { f_2.b_2(it) } ?: when (sheetResult.answer) {
-            Payer.Answer.APPROVE -> f_2.c_2(GooglePayCardNonce(
+    fun tokenize(sheetResult: GooglePayPaymentAuthResult, callback: (GooglePayResult) -> Unit) = callback(
+        authorizationFailure(authorization)?.let { GooglePayResult.Failure(it) } ?: when (sheetResult.answer) {
+            Payer.Answer.APPROVE -> GooglePayResult.Success(GooglePayCardNonce(
                 if (sheetResult.request.billingAddressRequired) Payer.billingAddress else PostalAddress()
             ))
-            Payer.Answer.CANCEL -> f_2.a_2
-            Payer.Answer.FAIL -> f_2.b_2(Exception("Google Pay declined the payment"))
+            Payer.Answer.CANCEL -> GooglePayResult.Cancel
+            Payer.Answer.FAIL -> GooglePayResult.Failure(Exception("Google Pay declined the payment"))
         }
     )
 }
 
 /** The launcher of the Google Pay sheet. */
 @Suppress("UNUSED_PARAMETER")
-class c_2(activity: Activity, private val callback: (m_2) -> Unit) {
-    fun c(request: d_2.b_2) = callback(m_2(Payer.answer, request.request))
+class GooglePayLauncher(activity: Activity, private val callback: (GooglePayPaymentAuthResult) -> Unit) {
+    fun launch(request: GooglePayPaymentAuthRequest.ReadyToLaunch) =
+        callback(GooglePayPaymentAuthResult(Payer.answer, request.request))
 }
 
-sealed class d_2 {
-    class a_2(private val error: Exception) : d_2() {
-        fun a() = error
-    }
+sealed class GooglePayPaymentAuthRequest {
+    class Failure(val error: Exception) : GooglePayPaymentAuthRequest()
 
-    /** Ready to launch the sheet. */
-    class b_2(val request: GooglePayRequest) : d_2()
+    class ReadyToLaunch(val request: GooglePayRequest) : GooglePayPaymentAuthRequest()
 }
 
-sealed class e_2 {
-    object a_2 : e_2()
+sealed class GooglePayReadinessResult {
+    object NotReadyToPay : GooglePayReadinessResult()
 
-    /** Ready to pay. */
-    object b_2 : e_2()
+    object ReadyToPay : GooglePayReadinessResult()
 }
 
-sealed class f_2 {
-    class c_2(private val nonce: GooglePayCardNonce) : f_2() {
-        fun a() = nonce
-    }
+sealed class GooglePayResult {
+    class Success(val nonce: GooglePayCardNonce) : GooglePayResult()
 
-    /** Canceled. */
-    object a_2 : f_2()
+    object Cancel : GooglePayResult()
 
-    class b_2(private val error: Exception) : f_2() {
-        fun a() = error
-    }
+    class Failure(val error: Exception) : GooglePayResult()
 }
