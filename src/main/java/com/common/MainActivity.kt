@@ -25,17 +25,18 @@ import com.braintreepayments.api.googlepay.GooglePayResult
 import com.braintreepayments.api.googlepay.GooglePayTotalPriceStatus
 import com.braintreepayments.api.paypal.PayPalAccountNonce
 import com.braintreepayments.api.paypal.PayPalCheckoutRequest
+import com.braintreepayments.api.paypal.PayPalClient
+import com.braintreepayments.api.paypal.PayPalLauncher
+import com.braintreepayments.api.paypal.PayPalPaymentAuthRequest
+import com.braintreepayments.api.paypal.PayPalPaymentAuthResult
+import com.braintreepayments.api.paypal.PayPalPaymentIntent
+import com.braintreepayments.api.paypal.PayPalPendingRequest
+import com.braintreepayments.api.paypal.PayPalResult
 import com.braintreepayments.api.paypal.PayPalVaultRequest
 import com.braintreepayments.api.threedsecure.ThreeDSecureAdditionalInformation
 import com.braintreepayments.api.threedsecure.ThreeDSecurePostalAddress
 import com.braintreepayments.api.threedsecure.ThreeDSecureRequest
 import com.segment.analytics.kotlin.core.Storage
-
-import f3.g_2
-import f3.n_2
-import f3.t_2
-import f3.w_2
-import f3.z_2
 
 import h3.r_2
 import h3.v_2
@@ -52,9 +53,9 @@ import logging.Logger
 
 class MainActivity : FlutterFragmentActivity() {
     private var analyticsPlugin: sb.c_2? = null
-    private var payPalClient: g_2? = null
-    private lateinit var payPalLauncher: n_2
-    private var pendingPayPalRequest: w_2.b_2? = null
+    private var payPalClient: PayPalClient? = null
+    private lateinit var payPalLauncher: PayPalLauncher
+    private var pendingPayPalRequest: PayPalPendingRequest.Started? = null
 
     private lateinit var threeDSecureLauncher: com.braintreepayments.api.threedsecure.c_2
     private var threeDSecureClient: com.braintreepayments.api.threedsecure.b_2? = null
@@ -105,7 +106,7 @@ class MainActivity : FlutterFragmentActivity() {
         super.onCreate(savedInstanceState)
 
         // Construct payment launchers
-        payPalLauncher = n_2()
+        payPalLauncher = PayPalLauncher()
         // Built in onCreate because these lateinit launchers are read by the result handlers.
         // Reading one before it is set throws.
         threeDSecureLauncher = com.braintreepayments.api.threedsecure.c_2(this) {onThreeDSecureAuthResult(it)}
@@ -504,45 +505,45 @@ class MainActivity : FlutterFragmentActivity() {
         ) else PayPalCheckoutRequest(
             requestData["amount"] as String,
             false,
-            f3.u_2.AUTHORIZE,
+            PayPalPaymentIntent.AUTHORIZE,
             null,
             requestData["currencyCode"] as String?
         )
         // Display name and billing description apply to both request kinds.
-        payPalRequest.f(requestData["displayName"] as String?)
-        payPalRequest.e(requestData["billingAgreementDescription"] as String?)
+        payPalRequest.displayName = requestData["displayName"] as String?
+        payPalRequest.billingAgreementDescription = requestData["billingAgreementDescription"] as String?
 
         pendingResult = result
         // getReturnUrl throws for unlisted package names, so PayPal only works under the two
         // listed IDs.
         val returnUrlScheme = Uri.parse(getReturnUrl())
-        payPalClient = g_2(this, authorization, returnUrlScheme)
-        payPalClient?.i(this, payPalRequest) { request ->
+        payPalClient = PayPalClient(this, authorization, returnUrlScheme)
+        payPalClient?.createPaymentAuthRequest(this, payPalRequest) { request ->
             onPayPalRequest(request)
         }
     }
 
-    private fun onPayPalRequest(paypalRequest: f3.r_2) {
+    private fun onPayPalRequest(paypalRequest: PayPalPaymentAuthRequest) {
         when (paypalRequest) {
-            is f3.r_2.b_2 -> {
+            is PayPalPaymentAuthRequest.ReadyToLaunch -> {
                 Logger.writer.log("PayPalPaymentAuthRequest.ReadyToLaunch")
                 // A started launch is kept in pendingPayPalRequest so that handleReturnToApp can
                 // match the returning intent against it. A failed launch ends the flow here.
-                when (val launchResult = payPalLauncher.c(this, paypalRequest)) {
-                    is w_2.b_2 -> {
+                when (val launchResult = payPalLauncher.launch(this, paypalRequest)) {
+                    is PayPalPendingRequest.Started -> {
                         Logger.writer.log("PayPal request started")
                         // Store the pending request
                         pendingPayPalRequest = launchResult
                     }
-                    is w_2.a_2 -> {
-                        Logger.writer.logError(launchResult.a(), "PayPal request failed")
-                        sendError(launchResult.a())
+                    is PayPalPendingRequest.Failure -> {
+                        Logger.writer.logError(launchResult.error, "PayPal request failed")
+                        sendError(launchResult.error)
                     }
                 }
             }
-            is f3.r_2.a_2 -> {
-                Logger.writer.logError(paypalRequest.a(), "PayPal request failed")
-                sendError(paypalRequest.a())
+            is PayPalPaymentAuthRequest.Failure -> {
+                Logger.writer.logError(paypalRequest.error, "PayPal request failed")
+                sendError(paypalRequest.error)
             }
         }
     }
@@ -564,11 +565,11 @@ class MainActivity : FlutterFragmentActivity() {
         val pendingRequest = pendingPayPalRequest
         if (pendingRequest != null) {
             Logger.writer.log("Processing pending request")
-            when (val result = payPalLauncher.b(
+            when (val result = payPalLauncher.handleReturnToApp(
                 pendingRequest,
                 intent
             )) {
-                is t_2.c_2 -> {
+                is PayPalPaymentAuthResult.Success -> {
                     // Tokenize the payment method
                     Logger.writer.log("PayPal Payment Auth Succeeded")
                     tokenizePayPal(result)
@@ -576,14 +577,14 @@ class MainActivity : FlutterFragmentActivity() {
                     // Clear the stored request
                     pendingPayPalRequest = null
                 }
-                is t_2.b_2 -> {
+                is PayPalPaymentAuthResult.NoResult -> {
                     Logger.writer.log("User returned without completing PayPal flow")
                     sendCanceled()
                     pendingPayPalRequest = null
                 }
-                is t_2.a_2 -> {
-                    Logger.writer.logError(result.a(), "PayPal payment failed")
-                    sendError(result.a())
+                is PayPalPaymentAuthResult.Failure -> {
+                    Logger.writer.logError(result.error, "PayPal payment failed")
+                    sendError(result.error)
                     pendingPayPalRequest = null
                 }
             }
@@ -595,25 +596,25 @@ class MainActivity : FlutterFragmentActivity() {
         }
     }
 
-    private fun tokenizePayPal(paypalResult: t_2.c_2) {
+    private fun tokenizePayPal(paypalResult: PayPalPaymentAuthResult.Success) {
         Logger.writer.log("Tokenizing PayPal Auth Result")
         // Uses the client created in requestPayPalNonce. If that client is null, no reply is sent.
-        payPalClient?.p(paypalResult) { onPayPalTokenizeResult(it) }
+        payPalClient?.tokenize(paypalResult) { onPayPalTokenizeResult(it) }
     }
 
-    private fun onPayPalTokenizeResult(paypalResult: z_2) {
+    private fun onPayPalTokenizeResult(paypalResult: PayPalResult) {
         when (paypalResult) {
-            is z_2.c_2 -> {
+            is PayPalResult.Success -> {
                 Logger.writer.log("PayPal payment succeeded")
-                sendPaymentNonce(paypalResult.a(), "PayPal",)
+                sendPaymentNonce(paypalResult.nonce, "PayPal")
             }
-            is z_2.a_2 -> {
+            is PayPalResult.Cancel -> {
                 Logger.writer.log("PayPal payment was canceled by the user")
                 sendCanceled()
             }
-            is z_2.b_2 -> {
-                Logger.writer.logError(paypalResult.a(), "PayPal payment failed")
-                sendError(paypalResult.a());
+            is PayPalResult.Failure -> {
+                Logger.writer.logError(paypalResult.error, "PayPal payment failed")
+                sendError(paypalResult.error)
             }
         }
     }
@@ -654,15 +655,15 @@ class MainActivity : FlutterFragmentActivity() {
                 }
                 when (nonce) {
                     is PayPalAccountNonce -> {
-                        put("recipientName", nonce.d().recipientName)
-                        put("phoneNumber", nonce.d().phoneNumber)
-                        put("streetAddress", nonce.d().streetAddress)
-                        put("extendedAddress", nonce.d().extendedAddress)
-                        put("locality", nonce.d().locality)
-                        put("region", nonce.d().region)
-                        put("postalCode", nonce.d().postalCode)
-                        put("sortingCode", nonce.d().sortingCode)
-                        put("countryCodeAlpha2", nonce.d().countryCodeAlpha2)
+                        put("recipientName", nonce.billingAddress.recipientName)
+                        put("phoneNumber", nonce.billingAddress.phoneNumber)
+                        put("streetAddress", nonce.billingAddress.streetAddress)
+                        put("extendedAddress", nonce.billingAddress.extendedAddress)
+                        put("locality", nonce.billingAddress.locality)
+                        put("region", nonce.billingAddress.region)
+                        put("postalCode", nonce.billingAddress.postalCode)
+                        put("sortingCode", nonce.billingAddress.sortingCode)
+                        put("countryCodeAlpha2", nonce.billingAddress.countryCodeAlpha2)
                     }
                 }
             }

@@ -4,19 +4,10 @@ package com.braintreepayments.api.paypal
 
 import com.braintreepayments.api.core.PaymentMethodNonce
 import com.braintreepayments.api.core.PostalAddress
-import f3.u_2
 
 abstract class PayPalRequest {
-    private var displayName: String? = null
-    private var billingAgreementDescription: String? = null
-
-    fun f(displayName: String?) {
-        this.displayName = displayName
-    }
-
-    fun e(billingAgreementDescription: String?) {
-        this.billingAgreementDescription = billingAgreementDescription
-    }
+    var displayName: String? = null
+    var billingAgreementDescription: String? = null
 }
 
 /** A one-time payment of amount. */
@@ -24,7 +15,7 @@ abstract class PayPalRequest {
 class PayPalCheckoutRequest(
     val amount: String,
     option1: Boolean,
-    intent: u_2,
+    intent: PayPalPaymentIntent,
     option2: String?,
     currencyCode: String?,
 ) : PayPalRequest()
@@ -38,7 +29,4 @@ class PayPalVaultRequest(
     val userAuthenticationEmail: String?,
 ) : PayPalRequest()
 
-/** d() is the billing address. */
-class PayPalAccountNonce(private val billingAddress: PostalAddress) : PaymentMethodNonce() {
-    fun d() = billingAddress
-}
+class PayPalAccountNonce(val billingAddress: PostalAddress) : PaymentMethodNonce()
