@@ -34,12 +34,15 @@ import com.braintreepayments.api.paypal.PayPalPendingRequest
 import com.braintreepayments.api.paypal.PayPalResult
 import com.braintreepayments.api.paypal.PayPalVaultRequest
 import com.braintreepayments.api.threedsecure.ThreeDSecureAdditionalInformation
+import com.braintreepayments.api.threedsecure.ThreeDSecureClient
+import com.braintreepayments.api.threedsecure.ThreeDSecureLauncher
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthRequest
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthResult
 import com.braintreepayments.api.threedsecure.ThreeDSecurePostalAddress
 import com.braintreepayments.api.threedsecure.ThreeDSecureRequest
+import com.braintreepayments.api.threedsecure.ThreeDSecureResult
+import com.braintreepayments.api.threedsecure.ThreeDSecureShippingMethod
 import com.segment.analytics.kotlin.core.Storage
-
-import h3.r_2
-import h3.v_2
 
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -57,8 +60,8 @@ class MainActivity : FlutterFragmentActivity() {
     private lateinit var payPalLauncher: PayPalLauncher
     private var pendingPayPalRequest: PayPalPendingRequest.Started? = null
 
-    private lateinit var threeDSecureLauncher: com.braintreepayments.api.threedsecure.c_2
-    private var threeDSecureClient: com.braintreepayments.api.threedsecure.b_2? = null
+    private lateinit var threeDSecureLauncher: ThreeDSecureLauncher
+    private var threeDSecureClient: ThreeDSecureClient? = null
 
     private lateinit var googlePayLauncher: GooglePayLauncher
     private var googlePayClient: GooglePayClient? = null
@@ -109,7 +112,7 @@ class MainActivity : FlutterFragmentActivity() {
         payPalLauncher = PayPalLauncher()
         // Built in onCreate because these lateinit launchers are read by the result handlers.
         // Reading one before it is set throws.
-        threeDSecureLauncher = com.braintreepayments.api.threedsecure.c_2(this) {onThreeDSecureAuthResult(it)}
+        threeDSecureLauncher = ThreeDSecureLauncher(this) {onThreeDSecureAuthResult(it)}
         googlePayLauncher = GooglePayLauncher(this) { onGooglePayAuthResult(it) }
     }
 
@@ -304,11 +307,11 @@ class MainActivity : FlutterFragmentActivity() {
             requestData["amount"] as String?,
             null,
             requestData["email"] as String?,
-            v_2.ELECTRONIC_DELIVERY
+            ThreeDSecureShippingMethod.ELECTRONIC_DELIVERY
         )
 
         (requestData["address"] as? Map<String, Any?>)?.let { address ->
-            threeDSecureRequest.i(
+            threeDSecureRequest.billingAddress =
                 ThreeDSecurePostalAddress(
                     givenName = address["givenName"] as String?,
                     surname = address["surname"] as String?,
@@ -320,10 +323,9 @@ class MainActivity : FlutterFragmentActivity() {
                     countryCodeAlpha2 = address["countryCodeAlpha2"] as String?,
                     phoneNumber = address["phoneNumber"] as String?,
                 )
-            )
         }
         // Attach the account details to the authentication request
-        threeDSecureRequest.h(
+        threeDSecureRequest.additionalInformation =
             ThreeDSecureAdditionalInformation(
                 null, "05", "DIG",
                 null, null, null, null, null, null, null, null, null,
@@ -331,14 +333,13 @@ class MainActivity : FlutterFragmentActivity() {
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 requestData["accountId"] as String?
             )
-        )
 
         // Stored before the client call, because every 3D Secure outcome replies through
         // pendingResult. sendPaymentNonce, sendError and sendCanceled clear it, which lets the
         // next custom call through.
         pendingResult = result
-        threeDSecureClient = com.braintreepayments.api.threedsecure.b_2(this, authorization)
-        threeDSecureClient?.i(this, threeDSecureRequest) {
+        threeDSecureClient = ThreeDSecureClient(this, authorization)
+        threeDSecureClient?.createPaymentAuthRequest(this, threeDSecureRequest) {
             onThreeDSecureRequest(
                 it
             )
@@ -346,50 +347,50 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     /**
-     * Only the c_2 outcome keeps the flow open. It continues in onThreeDSecureAuthResult once the
+     * Only the ReadyToLaunch outcome keeps the flow open. It continues in onThreeDSecureAuthResult once the
      * launcher reports back.
      */
-    private fun onThreeDSecureRequest(paymentAuthRequest: com.braintreepayments.api.threedsecure.d_2) {
+    private fun onThreeDSecureRequest(paymentAuthRequest: ThreeDSecurePaymentAuthRequest) {
         when (paymentAuthRequest) {
-            is com.braintreepayments.api.threedsecure.d_2.c_2 -> {
+            is ThreeDSecurePaymentAuthRequest.ReadyToLaunch -> {
                 Logger.writer.log("ThreeDSecurePaymentAuthRequest.ReadyToLaunch")
-                threeDSecureLauncher.c(paymentAuthRequest)
+                threeDSecureLauncher.launch(paymentAuthRequest)
             }
 
-            is com.braintreepayments.api.threedsecure.d_2.b_2 -> {
+            is ThreeDSecurePaymentAuthRequest.LaunchNotRequired -> {
                 Logger.writer.log("No additional authentication challenge needed")
                 // No challenge is needed, so the nonce is sent at once. Its card type is used as
                 // the label.
-                sendPaymentNonce(paymentAuthRequest.a(), paymentAuthRequest.a().cardType)
+                sendPaymentNonce(paymentAuthRequest.nonce, paymentAuthRequest.nonce.cardType)
             }
 
-            is com.braintreepayments.api.threedsecure.d_2.a_2 -> {
-                Logger.writer.logError(paymentAuthRequest.a(), "3D Secure request failed")
-                sendError(paymentAuthRequest.a())
+            is ThreeDSecurePaymentAuthRequest.Failure -> {
+                Logger.writer.logError(paymentAuthRequest.error, "3D Secure request failed")
+                sendError(paymentAuthRequest.error)
             }
         }
     }
 
-    private fun onThreeDSecureAuthResult(paymentAuthResult: r_2) {
+    private fun onThreeDSecureAuthResult(paymentAuthResult: ThreeDSecurePaymentAuthResult) {
         // Uses the client created in start3DSecure. If that client is null, no reply is ever sent.
-        threeDSecureClient?.o(paymentAuthResult) {
+        threeDSecureClient?.tokenize(paymentAuthResult) {
             onThreeDSecureResult(it)
         }
     }
 
-    private fun onThreeDSecureResult(threeDSecureResult: com.braintreepayments.api.threedsecure.e_2) {
+    private fun onThreeDSecureResult(threeDSecureResult: ThreeDSecureResult) {
         when (threeDSecureResult) {
-            is com.braintreepayments.api.threedsecure.e_2.c_2 -> {
+            is ThreeDSecureResult.Success -> {
                 Logger.writer.log("3D Secure authentication succeeded")
-                sendPaymentNonce(threeDSecureResult.a(), threeDSecureResult.a().cardType)
+                sendPaymentNonce(threeDSecureResult.nonce, threeDSecureResult.nonce.cardType)
             }
-            is com.braintreepayments.api.threedsecure.e_2.a_2 -> {
+            is ThreeDSecureResult.Cancel -> {
                 Logger.writer.log("3D Secure authentication was canceled by the user")
                 sendCanceled()
             }
-            is com.braintreepayments.api.threedsecure.e_2.b_2 -> {
-                Logger.writer.logError(threeDSecureResult.a(), "3D Secure authentication failed")
-                sendError(threeDSecureResult.a())
+            is ThreeDSecureResult.Failure -> {
+                Logger.writer.logError(threeDSecureResult.error, "3D Secure authentication failed")
+                sendError(threeDSecureResult.error)
             }
         }
     }
