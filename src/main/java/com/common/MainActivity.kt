@@ -14,6 +14,9 @@ import androidx.core.view.WindowCompat
 import com.braintreepayments.api.core.BraintreeError
 import com.braintreepayments.api.core.ErrorWithResponse
 import com.braintreepayments.api.core.PaymentMethodNonce
+import com.braintreepayments.api.datacollector.DataCollector
+import com.braintreepayments.api.datacollector.DataCollectorRequest
+import com.braintreepayments.api.datacollector.DataCollectorResult
 import com.braintreepayments.api.googlepay.GooglePayCardNonce
 import com.braintreepayments.api.googlepay.GooglePayClient
 import com.braintreepayments.api.googlepay.GooglePayLauncher
@@ -400,12 +403,12 @@ class MainActivity : FlutterFragmentActivity() {
      * ********************************************************************* */
     private fun requestDeviceData(result: MethodChannel.Result) {
         Logger.writer.log("requestDeviceData")
-        val dataCollectorClient = d3.b_2(this, authorization)
-        val dataCollectorRequest = d3.e_2(false)
-        dataCollectorClient.b(
+        val dataCollectorClient = DataCollector(this, authorization)
+        val dataCollectorRequest = DataCollectorRequest(false)
+        dataCollectorClient.collectDeviceData(
             this@MainActivity,
             dataCollectorRequest
-        ) { deviceDataResult: d3.f_2 ->
+        ) { deviceDataResult: DataCollectorResult ->
             onDeviceDataResult(
                 result,
                 deviceDataResult
@@ -416,15 +419,15 @@ class MainActivity : FlutterFragmentActivity() {
     /**
      * Replies straight to this call's result and never touches pendingResult.
      */
-    private fun onDeviceDataResult(result: MethodChannel.Result, dataCollectorResult: d3.f_2) {
+    private fun onDeviceDataResult(result: MethodChannel.Result, dataCollectorResult: DataCollectorResult) {
         when (dataCollectorResult) {
-            is d3.f_2.b_2 -> result.success(mapOf("deviceData" to dataCollectorResult.a()))
-            is d3.f_2.a_2 -> {
-                Logger.writer.logError(dataCollectorResult.a(), "Unable to request device data")
+            is DataCollectorResult.Success -> result.success(mapOf("deviceData" to dataCollectorResult.deviceData))
+            is DataCollectorResult.Failure -> {
+                Logger.writer.logError(dataCollectorResult.error, "Unable to request device data")
                 result.error(
                     "error",
-                    dataCollectorResult.a().message,
-                    dataCollectorResult.a().cause?.toString() ?: "Unknown error"
+                    dataCollectorResult.error.message,
+                    dataCollectorResult.error.cause?.toString() ?: "Unknown error"
                 )
             }
         }
