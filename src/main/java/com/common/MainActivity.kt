@@ -75,8 +75,6 @@ class MainActivity : FlutterFragmentActivity() {
      */
     private var pendingResult: MethodChannel.Result? = null
 
-    companion object
-
     /**
      * Overwritten by each custom call that carries a different value.
      */
@@ -207,7 +205,7 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     private fun getReturnUrl(): String {
-        val applicationId = getPackageName()
+        val applicationId = packageName
         // Determine base URL based on application ID
         val baseUrl = when (applicationId) {
             "com.touwolf.cllappmovil" -> "app.marketplace.example"
@@ -406,7 +404,7 @@ class MainActivity : FlutterFragmentActivity() {
         val dataCollectorClient = DataCollector(this, authorization)
         val dataCollectorRequest = DataCollectorRequest(false)
         dataCollectorClient.collectDeviceData(
-            this@MainActivity,
+            this,
             dataCollectorRequest
         ) { deviceDataResult: DataCollectorResult ->
             onDeviceDataResult(
