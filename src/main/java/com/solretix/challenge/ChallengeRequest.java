@@ -582,24 +582,24 @@ public final class ChallengeRequest implements Serializable, Runnable {
      * The "00" prefix pads short counters so that keeping the last three characters yields a
      * three-digit value.
      */
-    public final void setSdkCounterStoA(int i) {
+    public final void setSdkCounterStoA(int sdkCounterStoA) {
         int last = lastCounter;
         int i1 = last & 0x57;
         int i2 = -(-(last | 0x57));
         int i3 = (i1 ^ i2) + ((i2 & i1) << 1);
         counter = i3 % 128;
         int i4 = i3 % 2;
-        String valueOf = "00".concat(String.valueOf(i));
-        int length = valueOf.length();
+        String padded = "00".concat(String.valueOf(sdkCounterStoA));
+        int length = padded.length();
         // Keeps the last three characters of the zero-padded value.
         if (i4 == 0) {
-            this.sdkCounterStoA = CharArrayUtils.toChars(valueOf.substring(length * 4));
+            this.sdkCounterStoA = CharArrayUtils.toChars(padded.substring(length * 4));
         } else {
             // (length & ~1) + (length | ~1) equals length - 2, so the start index is length - 3.
             // For example, 5 gives "005", which stays "005". 42 gives "0042", which becomes "042".
             // 1234 gives "001234", which is cut to "234", so values above 999 lose their leading
             // digits.
-            this.sdkCounterStoA = CharArrayUtils.toChars(valueOf.substring((length & ~1) + (length | 0xfffffffe) - 1));
+            this.sdkCounterStoA = CharArrayUtils.toChars(padded.substring((length & ~1) + (length | 0xfffffffe) - 1));
         }
         int i5 = counter;
         int i6 = (-1 << 1) - (0xffffffff ^ (i5 & 0x52) + (i5 | 0x52));
