@@ -348,8 +348,8 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     /**
-     * Only the ReadyToLaunch outcome keeps the flow open. It continues in onThreeDSecureAuthResult once the
-     * launcher reports back.
+     * Only the ReadyToLaunch outcome keeps the flow open. It continues in onThreeDSecureAuthResult
+     * once the launcher reports back.
      */
     private fun onThreeDSecureRequest(paymentAuthRequest: ThreeDSecurePaymentAuthRequest) {
         when (paymentAuthRequest) {
