@@ -17,7 +17,8 @@ class DataCollector(context: Context, private val authorization: String) {
 }
 
 /** The request; its flag is the user's consent to location. */
-class DataCollectorRequest(val hasUserLocationConsent: Boolean)
+@Suppress("UNUSED_PARAMETER")
+class DataCollectorRequest(hasUserLocationConsent: Boolean)
 
 sealed class DataCollectorResult {
     class Success(val deviceData: String) : DataCollectorResult()

@@ -20,13 +20,13 @@ class PayPalCheckoutRequest(
     currencyCode: String?,
 ) : PayPalRequest()
 
-/** A billing agreement without an amount; only the payer's e-mail is of use here. */
+/** A billing agreement without an amount. */
 @Suppress("UNUSED_PARAMETER")
 class PayPalVaultRequest(
     option1: Boolean, option2: Boolean, option3: Any?, option4: Any?, option5: Boolean,
     option6: Any?, option7: Any?, option8: Boolean, option9: Boolean, option10: Any?,
     option11: Any?, option12: Any?, option13: Any?, option14: Any?,
-    val userAuthenticationEmail: String?,
+    userAuthenticationEmail: String?,
 ) : PayPalRequest()
 
 class PayPalAccountNonce(val billingAddress: PostalAddress) : PaymentMethodNonce()

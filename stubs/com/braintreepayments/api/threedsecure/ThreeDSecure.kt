@@ -23,20 +23,22 @@ class ThreeDSecureRequest(
     var additionalInformation: ThreeDSecureAdditionalInformation? = null
 }
 
+@Suppress("UNUSED_PARAMETER")
 class ThreeDSecurePostalAddress(
-    val givenName: String? = null,
-    val surname: String? = null,
-    val streetAddress: String? = null,
-    val extendedAddress: String? = null,
-    val locality: String? = null,
-    val region: String? = null,
-    val postalCode: String? = null,
-    val countryCodeAlpha2: String? = null,
-    val phoneNumber: String? = null,
+    givenName: String? = null,
+    surname: String? = null,
+    streetAddress: String? = null,
+    extendedAddress: String? = null,
+    locality: String? = null,
+    region: String? = null,
+    postalCode: String? = null,
+    countryCodeAlpha2: String? = null,
+    phoneNumber: String? = null,
 )
 
 /** The account details sent with the request, in the order of the issuer's form. */
-class ThreeDSecureAdditionalInformation(vararg val fields: String?)
+@Suppress("UNUSED_PARAMETER")
+class ThreeDSecureAdditionalInformation(vararg fields: String?)
 
 private const val AUTHENTICATED = "tokencc_3ds_"
 
